@@ -68,7 +68,7 @@ public class ManageAlert extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState ) {
         rootView = inflater.inflate(R.layout.fragment_manage_alert, container, false);
-		mContext = getLifecycleActivity();
+		mContext = getActivity();
 
 
 		MobileAds.initialize(mContext, new OnInitializationCompleteListener() {
@@ -86,7 +86,7 @@ public class ManageAlert extends Fragment {
 			long diff = today.getTime() - dur;
 			if ((diff > last) && (last != 0)) {
 				Intent i = new Intent(mContext, AdMob_Reward.class);
-				getLifecycleActivity().startActivityForResult(i, 11);
+				getActivity().startActivityForResult(i, 11);
 			}
 			if (last == 0) {
 				long now = new Date(System.currentTimeMillis()).getTime();

@@ -73,7 +73,7 @@ public class SearchActivityNew extends Fragment {
 
         // Must be set before MobileAds.initialize and the preferences read below, which both need
         // the activity context.
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
         MobileAds.initialize(mContext, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -96,7 +96,7 @@ public class SearchActivityNew extends Fragment {
                     Intent intent = new Intent(mContext, AdMob_Reward.class);
                     // Started from the host activity with request code 11, so that activity, not
                     // this fragment, receives the result.
-                    getLifecycleActivity().startActivityForResult(intent, 11);
+                    getActivity().startActivityForResult(intent, 11);
 
             }
             // The first visit only records the time, so the ad can appear from the next visit at

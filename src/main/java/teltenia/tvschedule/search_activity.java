@@ -182,6 +182,7 @@ public class search_activity extends AppCompatActivity {
         };
 
         myWebView.setWebViewClient(webViewClient);
+        myWebView.setWebChromeClient(new MyWebChromeViewClient());
         myWebView.getSettings().setSupportZoom(true);
         myWebView.getSettings().setBuiltInZoomControls(true);
         myWebView.getSettings().setDisplayZoomControls(false);

@@ -1,0 +1,12 @@
+/* Stand-in for the Play Billing library (the store cannot be reached here): see BillingClient. */
+package com.android.billingclient.api;
+
+public final class SkuDetails {
+    final String sku;
+    final String type;
+
+    SkuDetails(String sku, String type) {
+        this.sku = sku;
+        this.type = type;
+    }
+}

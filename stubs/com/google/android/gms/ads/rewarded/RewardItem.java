@@ -1,0 +1,5 @@
+/* Stand-in for the Google Mobile Ads SDK (no ad network here): loads at once and shows nothing. */
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}
