@@ -304,11 +304,6 @@ public class search_activity extends AppCompatActivity {
             calendarAlarm.set(Calendar.MILLISECOND, 0);
 
 
-            Random random_int = new Random();
-
-            int notificationId = random_int.nextInt(1000000000) + 0;
-
-
             String str_content = _title + "~~~~~~~~~" + _channelName + "~~~~~~~~~" + value + "~~~~~~~~~" + decoded_subject + "~~~~~~~~~" + _program_id;
 
             Cursor cursor = db.query("tvschedule",
@@ -336,7 +331,7 @@ public class search_activity extends AppCompatActivity {
                 intent.putExtra("ownedSkus", MainActivity.ownedSkus);
 
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), (int) newRowId, intent, 0);
                 AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendarAlarm.getTimeInMillis(), pendingIntent);
 

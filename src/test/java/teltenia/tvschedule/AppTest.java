@@ -2,7 +2,12 @@ package teltenia.tvschedule;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -62,6 +67,18 @@ public abstract class AppTest {
 
     static PostShadow posted(WebView webView) {
         return Shadow.extract(webView);
+    }
+
+    /** The menu that search_activity and SettingActivity share: rate, share, home. */
+    static void assertRateShareHome(Activity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_rate);
+        assertEquals("market://details?id=teltenia.tvschedule", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("text/plain", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 
     static void idle() {
