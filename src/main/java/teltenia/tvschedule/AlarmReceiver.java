@@ -33,11 +33,12 @@ public class AlarmReceiver extends BroadcastReceiver {
             manager.createNotificationChannel(channel);
         }
 
+        String when = program[1] + " - " + program[2];
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.mipmap.icon)
                 .setContentTitle(program[0])
-                .setContentText(program[1] + " - " + program[2])
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(program[1] + " - " + program[2] + "\n" + program[3]))
+                .setContentText(when)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(when + "\n" + program[3]))
                 .setSound(sound)
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0));

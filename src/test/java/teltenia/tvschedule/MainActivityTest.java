@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Toast;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -63,7 +62,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(activity.findViewById(R.id.toolbar).isShown());
         NavigationView nav = activity.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.All_Channels).isChecked());
-        assertEquals(nav.getMenu().getItem(8).getItemId(), R.id.All_Channels);
+        assertEquals(R.id.All_Channels, nav.getMenu().getItem(8).getItemId());
         assertEquals(activity.getString(R.string.All_Channels), activity.getSupportActionBar().getTitle());
         assertTrue(shown(activity) instanceof preview);
         assertTrue(postedBody(activity).endsWith("&curr_type=3"));
