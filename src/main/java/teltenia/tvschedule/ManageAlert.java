@@ -140,6 +140,7 @@ public class ManageAlert extends Fragment {
 						String selection = "_id LIKE ?";
 						String[] selectionArgs = { String.valueOf(Tempid) };
 						int deletedRows = database.delete("tvschedule", selection, selectionArgs);
+						database.close();
 
 						Intent myIntent = new Intent( mContext , AlarmReceiver.class);
 						PendingIntent pendingIntent = PendingIntent.getBroadcast( mContext , Tempid, myIntent,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -162,6 +163,8 @@ public class ManageAlert extends Fragment {
 			}
 			boolean to = cursor.moveToNext();
 		}
+		cursor.close();
+		database.close();
         }
 
         return rootView;

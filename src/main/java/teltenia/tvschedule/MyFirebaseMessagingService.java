@@ -27,8 +27,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
 
-        // Reads only the notification payload body; a data-only message has no notification part,
-        // so getNotification() would be null here.
+        // Reads only the notification payload body; a data-only message has no notification part
+        // and shows nothing.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         String user_msg_reply = remoteMessage.getNotification().getBody();
         // Comment accept/reject replies are recognised by these fixed phrases in the body and get
         // the comment-activation notification; every other body gets the general one.

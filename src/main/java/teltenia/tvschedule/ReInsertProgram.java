@@ -132,5 +132,7 @@ public class ReInsertProgram extends BroadcastReceiver {
             //Move cursor object to Next Item
             cursor.moveToNext();
         }//for-end
+        cursor.close();
+        sqLiteDatabase.close();
     }
 }

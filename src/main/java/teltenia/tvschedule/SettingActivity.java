@@ -75,9 +75,7 @@ public class SettingActivity extends AppCompatActivity {
         }
 
 
-        // Compares references; a stored empty string read back from preferences is not guaranteed
-        // to be the same object as the literal.
-        if (ringtone_custom_title != "") {
+        if (!"".equals(ringtone_custom_title)) {
             TextView myringtone = (TextView) findViewById(R.id.textView2);
             myringtone.setText(getString(R.string.customringtone_label) + ringtone_custom_title);
         }
@@ -194,10 +192,9 @@ public class SettingActivity extends AppCompatActivity {
         // The picker returns a null URI when "Silent" is chosen; in that case nothing is saved.
         if (resultCode == Activity.RESULT_OK && requestCode == 5) {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-            // The title is read before the null check on the URI.
-            Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
-            String name = ringtone.getTitle(this);
             if (uri != null) {
+                Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
+                String name = ringtone.getTitle(this);
                 String ringtoneUri = uri.toString();
 
                 SharedPreferences settings = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);

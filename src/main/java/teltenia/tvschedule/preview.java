@@ -61,6 +61,6 @@ public class preview extends Fragment {
                 + "&ownedSkus=" + MainActivity.ownedSkus + "&today_sub=" + settings.getString("today_sub", "")
                 + "&versioncode=" + MainActivity.versionCode
                 + "&versionnav=largeimage&youtubeversion=true&fshare=true&allshare=true&UserTime=" + UserTime + fields;
-        webView.postUrl("http://203.0.113.10/tvschedule/?controller=channel&action=" + action, postData.getBytes());
+        webView.postUrl("https://203.0.113.10/tvschedule/?controller=channel&action=" + action, postData.getBytes());
     }
 }

@@ -88,7 +88,7 @@ public class search_activity extends AppCompatActivity {
 
         setContentView(R.layout.activity_search_activity);
 
-        MobileAds.initialize(mContext, new OnInitializationCompleteListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
@@ -193,11 +193,11 @@ public class search_activity extends AppCompatActivity {
                 + "&panel_style=" + panel_style + "&android_id=" + android_id + "&faceads=true" +
                 "&ownedSkus=" + ownedSkus + "&today_sub=" + today_sub + "&versioncode=" + versionCode;
 
-        postData  = postData + "&versionnav=largeimage&youtubeversion=true&fshare=true&allshare=true&searchtype=" + searchtype + "&SearchWord=" + SearchWord +
+        postData  = postData + "&versionnav=largeimage&youtubeversion=true&fshare=true&allshare=true&searchtype=" + searchtype + "&SearchWord=" + Uri.encode(SearchWord) +
                 "&UserTime=" + UserTime ;
 
 
-            myWebView.postUrl("http://203.0.113.10/tvschedule/?controller=channel&action=search", postData.getBytes());
+            myWebView.postUrl("https://203.0.113.10/tvschedule/?controller=channel&action=search", postData.getBytes());
 
 
 
@@ -308,7 +308,7 @@ public class search_activity extends AppCompatActivity {
 
             Cursor cursor = db.query("tvschedule",
                     new String[]{"_id", "date", "content_str"},
-                    "content_str LIKE ?",
+                    "content_str = ?",
                     new String[]{str_content},
                     null,
                     null,
@@ -341,6 +341,8 @@ public class search_activity extends AppCompatActivity {
                 Toast.makeText(search_activity.this, "تم وضع تنبيه على : " + _channelName, Toast.LENGTH_LONG).show();
 
             }
+            cursor.close();
+            db.close();
         }
 
 
@@ -363,14 +365,18 @@ public class search_activity extends AppCompatActivity {
 
             isStoragePermissionGranted();
 
-            myWebView.setDrawingCacheEnabled(true);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    myWebView.setDrawingCacheEnabled(true);
 
-            Bitmap bitmap = Bitmap.createBitmap(myWebView.getDrawingCache());
-            myWebView.setDrawingCacheEnabled(false);
+                    Bitmap bitmap = Bitmap.createBitmap(myWebView.getDrawingCache());
+                    myWebView.setDrawingCacheEnabled(false);
 
 
-            saveImage(bitmap);
-
+                    saveImage(bitmap);
+                }
+            });
 
         }
 
@@ -398,6 +404,7 @@ public class search_activity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("Exception", "errorerror") ;
+                return;
             }
 
             Intent shareIntent = new Intent();
@@ -492,6 +499,7 @@ public class search_activity extends AppCompatActivity {
         wv.clearCache(true);
         // Loading a blank page ensures that the WebView isn't doing anything when it is destroyed.
         wv.loadUrl("about:blank");
+        wv.destroy();
 
 
     }

@@ -1,6 +1,7 @@
 package teltenia.tvschedule;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -14,6 +15,6 @@ public class show_activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_activity);
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        preview.loadPage(findViewById(android.R.id.content), "show", "&channel=" + getIntent().getStringExtra(Intent.EXTRA_TEXT));
+        preview.loadPage(findViewById(android.R.id.content), "show", "&channel=" + Uri.encode(getIntent().getStringExtra(Intent.EXTRA_TEXT)));
     }
 }

@@ -49,6 +49,14 @@ public class PushSettingsTest extends AppTest {
     }
 
     @Test
+    public void dataOnlyMessageShowsNothing() {
+        Bundle message = new Bundle();
+        message.putString("body", "مباراة الليلة");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void serviceIsRegisteredAndStoresANewToken() {
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
         assertEquals(MyFirebaseMessagingService.class.getName(),
@@ -83,5 +91,8 @@ public class PushSettingsTest extends AppTest {
         assertEquals("7", prefs().getString("ringtone_custom_title", ""));
         assertEquals(settings.getString(R.string.customringtone_label) + "7",
                 ((TextView) settings.findViewById(R.id.textView2)).getText().toString());
+
+        shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("silent keeps the saved tone", "7", prefs().getString("ringtone_custom_title", ""));
     }
 }

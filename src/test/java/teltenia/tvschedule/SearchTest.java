@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class SearchTest extends AppTest {
 
@@ -67,7 +69,7 @@ public class SearchTest extends AppTest {
         search_activity activity = results();
         WebView webView = activity.findViewById(R.id.webView);
         PostShadow page = posted(webView);
-        assertEquals("http://203.0.113.10/tvschedule/?controller=channel&action=search", page.url);
+        assertEquals("https://203.0.113.10/tvschedule/?controller=channel&action=search", page.url);
         assertTrue(page.body.startsWith("account_name2=" + MainActivity.account_name + "&panel_style=R1&android_id="));
         assertTrue(page.body.contains("&ownedSkus=&today_sub=&versioncode=" + MainActivity.versionCode));
         assertTrue(page.body.contains("&searchtype=movie&SearchWord=news&UserTime="));
@@ -90,8 +92,8 @@ public class SearchTest extends AppTest {
         assertEquals(show_activity.class.getName(), channel.getComponent().getClassName());
         show_activity show = Robolectric.buildActivity(show_activity.class, channel).setup().get();
         PostShadow page = posted(show.findViewById(R.id.webView));
-        assertEquals("http://203.0.113.10/tvschedule/?controller=channel&action=show", page.url);
-        assertTrue(page.body.startsWith("account_name2=") && page.body.endsWith("&channel=MBC 1"));
+        assertEquals("https://203.0.113.10/tvschedule/?controller=channel&action=show", page.url);
+        assertTrue(page.body.startsWith("account_name2=") && page.body.endsWith("&channel=MBC%201"));
 
         bridge.showtrailer("trailer1");
         Intent trailer = shadowOf(activity).getNextStartedActivity();
@@ -108,6 +110,7 @@ public class SearchTest extends AppTest {
         // Robolectric's WebView keeps a zero frame: give it the size a screen would
         webView.setRight(320);
         webView.setBottom(400);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         bridge.capture_image();
         Intent share = ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT));
         assertEquals("image/jpeg", share.getType());
@@ -115,6 +118,15 @@ public class SearchTest extends AppTest {
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), image.getParentFile());
         byte[] start = Files.readAllBytes(image.toPath());
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, new byte[]{start[0], start[1]});
+
+        // A folder where the image goes makes the save fail
+        image.delete();
+        for (int second = 0; second < 3; second++) {
+            String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(System.currentTimeMillis() + second * 1000));
+            new File(image.getParentFile(), "TVGuide_" + stamp + ".jpg/taken").mkdirs();
+        }
+        bridge.capture_image();
+        assertNull("an image that could not be saved is not offered", shadowOf(activity).getNextStartedActivity());
     }
 
     ShadowActivity.IntentForResult adRequest(Activity activity) {
