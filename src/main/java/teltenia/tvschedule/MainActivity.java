@@ -140,16 +140,16 @@ public class MainActivity extends AppCompatActivity
 
 
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.setDrawerListener(toggle);
 		toggle.syncState();
 
-		navigationView = (NavigationView) findViewById(R.id.nav_view);
+		navigationView = findViewById(R.id.nav_view);
 		navigationView.setItemIconTintList(null);
 		navigationView.setNavigationItemSelectedListener(this);
 		navigationView.getMenu().getItem(8).setChecked(true);
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity
 	}
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 	    if (drawer.isDrawerOpen(GravityCompat.START)) {
 	        drawer.closeDrawer(GravityCompat.START);
 	    } else {
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity
 				mTitle = getString(R.string.All_Channels);
 		}
 		restoreActionBar();
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		restoreActionBar();
 		FragmentManager fragmentManager = getSupportFragmentManager();

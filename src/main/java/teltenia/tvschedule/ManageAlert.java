@@ -97,7 +97,7 @@ public class ManageAlert extends Fragment {
 		}
 
 
-		final LinearLayout linear = (LinearLayout) rootView.findViewById(R.id.linear_view); {
+		final LinearLayout linear = rootView.findViewById(R.id.linear_view); {
 
         MyDatabaseHelper dbHelper = new MyDatabaseHelper(mContext);
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
@@ -134,7 +134,7 @@ public class ManageAlert extends Fragment {
 				textview3.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						linear.removeView( (View) linear.findViewById(Tempid));
+						linear.removeView(linear.findViewById(Tempid));
 						MyDatabaseHelper dbHelper = new MyDatabaseHelper(mContext);
 						SQLiteDatabase database = dbHelper.getWritableDatabase();
 						String selection = "_id LIKE ?";
@@ -148,13 +148,13 @@ public class ManageAlert extends Fragment {
 					}
 				});
 
-				RelativeLayout tt = (RelativeLayout) Box.findViewById(R.id.title_view);
+				RelativeLayout tt = Box.findViewById(R.id.title_view);
 				tt.addView(textview1,0);
 
-				RelativeLayout tt2 = (RelativeLayout) Box.findViewById(R.id.starttime_view);
+				RelativeLayout tt2 = Box.findViewById(R.id.starttime_view);
 				tt2.addView(textview2,0);
 
-				RelativeLayout tt3 = (RelativeLayout) Box.findViewById(R.id.delete_view);
+				RelativeLayout tt3 = Box.findViewById(R.id.delete_view);
 				tt3.addView(textview3,0);
 				linear.addView(Box);
 			} else {

@@ -85,11 +85,11 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         // 검색 버튼 동작
-        Button btn_rateit = (Button)findViewById(R.id.button);
+        Button btn_rateit = findViewById(R.id.button);
         btn_rateit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText Mytext = (EditText) findViewById(R.id.MytextEdit);
+                EditText Mytext = findViewById(R.id.MytextEdit);
                 String message = Mytext.getText().toString();
 
                 Intent searchIntent = new Intent(getApplicationContext(),search_activity.class);
@@ -99,7 +99,7 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        RadioGroup from = (RadioGroup)findViewById(R.id.radioGroup1);
+        RadioGroup from = findViewById(R.id.radioGroup1);
         from.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override

@@ -111,13 +111,13 @@ public class SearchActivityNew extends Fragment {
         }
 
 
-        Button searchbtn = (Button) rootView.findViewById(R.id.button);
+        Button searchbtn = rootView.findViewById(R.id.button);
 
         searchbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                EditText searchq = (EditText) rootView.findViewById(R.id.MytextEdit);
+                EditText searchq = rootView.findViewById(R.id.MytextEdit);
                 String searchquery = searchq.getText().toString();
                 Intent i2 = new Intent(mContext, search_activity.class);
                 i2.putExtra(Intent.EXTRA_TEXT, searchquery);
@@ -128,7 +128,7 @@ public class SearchActivityNew extends Fragment {
         });
 
         //adjust RadioButton
-        RadioGroup radioGrp = (RadioGroup) rootView.findViewById(R.id.radioGroup1);
+        RadioGroup radioGrp = rootView.findViewById(R.id.radioGroup1);
         radioGrp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {

@@ -55,33 +55,33 @@ public class SettingActivity extends AppCompatActivity {
 
         //Adjust Style Radio button in Setting Activity according to user settings
         if ("R1".equals(panel_style)) {
-            myradio = (RadioButton) findViewById(R.id.color1_setting);
+            myradio = findViewById(R.id.color1_setting);
             myradio.setChecked(true);
         } else if ("R2".equals(panel_style)) {
-            myradio = (RadioButton) findViewById(R.id.color2_setting);
+            myradio = findViewById(R.id.color2_setting);
             myradio.setChecked(true);
         } else if ("R3".equals(panel_style)) {
-            myradio = (RadioButton) findViewById(R.id.color3_setting);
+            myradio = findViewById(R.id.color3_setting);
             myradio.setChecked(true);
         } else if ("R4".equals(panel_style)) {
-            myradio = (RadioButton) findViewById(R.id.color4_setting);
+            myradio = findViewById(R.id.color4_setting);
             myradio.setChecked(true);
         } else if ("R5".equals(panel_style)) {
-            myradio = (RadioButton) findViewById(R.id.color5_setting);
+            myradio = findViewById(R.id.color5_setting);
             myradio.setChecked(true);
         } else if ("R6".equals(panel_style)) {
-            myradio = (RadioButton) findViewById(R.id.color6_setting);
+            myradio = findViewById(R.id.color6_setting);
             myradio.setChecked(true);
         }
 
 
         if (!"".equals(ringtone_custom_title)) {
-            TextView myringtone = (TextView) findViewById(R.id.textView2);
+            TextView myringtone = findViewById(R.id.textView2);
             myringtone.setText(getString(R.string.customringtone_label) + ringtone_custom_title);
         }
 
         //Select Ringtone
-        Button selectButton = (Button) findViewById(R.id.button);
+        Button selectButton = findViewById(R.id.button);
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -208,7 +208,7 @@ public class SettingActivity extends AppCompatActivity {
 
                 //Show Custom Ringtone name
                 Toast.makeText(SettingActivity.this, name, Toast.LENGTH_LONG).show();
-                TextView myringtone = (TextView) findViewById(R.id.textView2);
+                TextView myringtone = findViewById(R.id.textView2);
                 myringtone.setText(getString(R.string.customringtone_label) + name);
 
             }
