@@ -165,7 +165,6 @@ public class MainActivity extends AppCompatActivity
 		String account_name = preferences.getString("account_name", "");
 		if( account_name.equals("") ) {
 			String[] accountTypes = new String[]{"com.google"};
-			accountTypes[0] = "com.google";
 			Intent intent = AccountManager.newChooseAccountIntent(null, null, accountTypes, false, null, null, null, null);
 			startActivityForResult(intent, 10);
 		}
@@ -308,19 +307,19 @@ public class MainActivity extends AppCompatActivity
 				fragment = new preview(); bundle.putString("curr_type", "21"); fragment.setArguments(bundle);
 				mTitle = getString(R.string.BEIN_Packages); break;
 			case R.id.Fav_Menu:
-				fragment = new preview(); ; bundle.putString("curr_type", "30"); fragment.setArguments(bundle);
+				fragment = new preview(); bundle.putString("curr_type", "30"); fragment.setArguments(bundle);
 				mTitle = getString(R.string.Favorite_Str); break;
 			case R.id.Best_Show:
 				fragment = new preview(); bundle.putString("curr_type", "Best_Show"); fragment.setArguments(bundle);
 				mTitle = getString(R.string.Best_Show); break;
 			case R.id.Privacy:
-				fragment = new preview(); ; bundle.putString("curr_type", "Privacy"); fragment.setArguments(bundle);
+				fragment = new preview(); bundle.putString("curr_type", "Privacy"); fragment.setArguments(bundle);
 				mTitle = getString(R.string.Privacy); break;
 			case R.id.action_search:
 				fragment = new SearchActivityNew();
 				mTitle = getString(R.string.action_search); break;
 			case R.id.channels_list:
-				fragment = new preview(); ; bundle.putString("curr_type", "user_channels"); fragment.setArguments(bundle);
+				fragment = new preview(); bundle.putString("curr_type", "user_channels"); fragment.setArguments(bundle);
 				mTitle = getString(R.string.Favorite_Channels_Str); break;
 			case R.id.Manage_Alert:
 				fragment = new ManageAlert();

@@ -24,7 +24,6 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Random;
 
 public class ManageAlert extends Fragment {
 
@@ -81,7 +80,6 @@ public class ManageAlert extends Fragment {
 		if(!ownedSkus.equals("premium")) {
 			Date today = new Date(System.currentTimeMillis());
 			long last = preferences_0.getLong("adv_last_load", 0);
-			Random rn = new Random();
 			long dur = (120 * 1000);
 			long diff = today.getTime() - dur;
 			if ((diff > last) && (last != 0)) {
@@ -139,7 +137,7 @@ public class ManageAlert extends Fragment {
 						SQLiteDatabase database = dbHelper.getWritableDatabase();
 						String selection = "_id LIKE ?";
 						String[] selectionArgs = { String.valueOf(Tempid) };
-						int deletedRows = database.delete("tvschedule", selection, selectionArgs);
+						database.delete("tvschedule", selection, selectionArgs);
 						database.close();
 
 						Intent myIntent = new Intent( mContext , AlarmReceiver.class);
@@ -161,7 +159,7 @@ public class ManageAlert extends Fragment {
 					// The alert time has passed: drop the stale entry
 					database.delete("tvschedule", "_id LIKE ?", new String[]{ String.valueOf(Tempid) });
 			}
-			boolean to = cursor.moveToNext();
+			cursor.moveToNext();
 		}
 		cursor.close();
 		database.close();

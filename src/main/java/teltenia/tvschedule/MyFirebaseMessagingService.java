@@ -83,7 +83,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setPriority(Notification.PRIORITY_MAX);
 
 
-        int mNotificationId = 0;
         // Gets an instance of the NotificationManager service
         NotificationManager mNotifyMgr =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -100,9 +99,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Builds the notification and issues it.
         Random generator = new Random();
-        // A random id in 0..999999999 (adding 0 changes nothing) so successive notifications
+        // A random id in 0..999999999 so successive notifications
         // usually stack instead of replacing each other; two can still collide by chance.
-        int theid = generator.nextInt(1000000000) + mNotificationId;
+        int theid = generator.nextInt(1000000000);
 
         mNotifyMgr.notify(theid, mBuilder.build());
         wakeLock.release();
@@ -138,7 +137,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         bigTextStyle.setBigContentTitle("تفعيل تعليق");
         mBuilder.setStyle(bigTextStyle);
 
-        int mNotificationId = 0;
         // Gets an instance of the NotificationManager service
         NotificationManager mNotifyMgr =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -153,7 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Builds the notification and issues it.
         Random generator = new Random();
-        int theid = generator.nextInt(1000000000) + mNotificationId;
+        int theid = generator.nextInt(1000000000);
 
         mNotifyMgr.notify(theid, mBuilder.build());
         wakeLock.release();

@@ -19,7 +19,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.Date;
-import java.util.Random;
 
 /**
  * Search screen: collects a query and a channel category, then opens the results screen;
@@ -88,7 +87,6 @@ public class SearchActivityNew extends Fragment {
             Date systemdate = new Date(System.currentTimeMillis());
             long MillisecondTime = systemdate.getTime();
             long adv_last_date = settings.getLong("adv_last_load", 0);
-            Random random = new Random();
 
             // 120000 ms = 2 minutes since the last recorded ad load; a stored 0 means never loaded
             // and skips the ad.

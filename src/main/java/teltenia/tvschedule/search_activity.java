@@ -55,7 +55,6 @@ import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Random;
 import java.util.TimeZone;
 
 public class search_activity extends AppCompatActivity {
@@ -96,8 +95,7 @@ public class search_activity extends AppCompatActivity {
 
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
-        ActionBar actionBar;
-         actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         Drawable myDrawable = getResources().getDrawable(R.drawable.bg_header);
         actionBar.setBackgroundDrawable(myDrawable);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -115,8 +113,6 @@ public class search_activity extends AppCompatActivity {
 
             long last_load_adv = new Date(System.currentTimeMillis()).getTime();
             long current_load_adv = settings.getLong("adv_last_load", 0);
-
-            Random random = new Random();
 
             int ad_max = 120000;
 
@@ -155,7 +151,7 @@ public class search_activity extends AppCompatActivity {
 
         progressBar = findViewById(R.id.progressBar);
 
-        progressBar.getProgressDrawable().setColorFilter(0xff003775, android.graphics.PorterDuff.Mode.SRC_IN);
+        progressBar.getProgressDrawable().setColorFilter(0xff003775, PorterDuff.Mode.SRC_IN);
 
         progressBar.setMax(100);
 
@@ -166,9 +162,7 @@ public class search_activity extends AppCompatActivity {
             }
         });
 
-        WebView thisWebView = myWebView;
-
-        thisWebView.addJavascriptInterface(new WebAppInterface(mContext), "Android");
+        myWebView.addJavascriptInterface(new WebAppInterface(mContext), "Android");
         // The hash of the signing certificate is sent as the user agent
         myWebView.getSettings().setUserAgentString(getCertificateSHA1Fingerprint());
 
@@ -270,8 +264,6 @@ public class search_activity extends AppCompatActivity {
         @JavascriptInterface
         public void setalarm3(String _timer, String _channelName, String _title, String _subject , String _program_id) {
 
-            String value = _timer;
-
             SQLiteOpenHelper tvscheduleDatabaseOpenHelper = new MyDatabaseHelper(mContext);
 
             SQLiteDatabase db = tvscheduleDatabaseOpenHelper.getWritableDatabase();
@@ -285,13 +277,13 @@ public class search_activity extends AppCompatActivity {
             }
 
             // The timer is expected as "yyyy?MM?dd?HH?mm?ss"
-            int date_year = Integer.parseInt(value.substring(0, 4));
-            int date_month = Integer.parseInt(value.substring(5, 7));
-            int date_day = Integer.parseInt(value.substring(8, 10));
+            int date_year = Integer.parseInt(_timer.substring(0, 4));
+            int date_month = Integer.parseInt(_timer.substring(5, 7));
+            int date_day = Integer.parseInt(_timer.substring(8, 10));
 
-            int date_hour = Integer.parseInt(value.substring(11, 13));
-            int date_min = Integer.parseInt(value.substring(14, 16));
-            int date_sec = Integer.parseInt(value.substring(17, 19));
+            int date_hour = Integer.parseInt(_timer.substring(11, 13));
+            int date_min = Integer.parseInt(_timer.substring(14, 16));
+            int date_sec = Integer.parseInt(_timer.substring(17, 19));
 
             Calendar calendarAlarm = Calendar.getInstance();
             calendarAlarm.setTimeInMillis(System.currentTimeMillis());
@@ -304,7 +296,7 @@ public class search_activity extends AppCompatActivity {
             calendarAlarm.set(Calendar.MILLISECOND, 0);
 
 
-            String str_content = _title + "~~~~~~~~~" + _channelName + "~~~~~~~~~" + value + "~~~~~~~~~" + decoded_subject + "~~~~~~~~~" + _program_id;
+            String str_content = _title + "~~~~~~~~~" + _channelName + "~~~~~~~~~" + _timer + "~~~~~~~~~" + decoded_subject + "~~~~~~~~~" + _program_id;
 
             Cursor cursor = db.query("tvschedule",
                     new String[]{"_id", "date", "content_str"},
