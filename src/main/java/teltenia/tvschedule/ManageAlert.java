@@ -108,7 +108,7 @@ public class ManageAlert extends Fragment {
 			final int Tempid = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("_id")));
 			final long Alarmdate = Long.parseLong( cursor.getString(cursor.getColumnIndexOrThrow("date")));
 			final String[] Tempstring = cursor.getString(cursor.getColumnIndexOrThrow("content_str")).split("~~~~~~~~~");
-			final String  TitleStr = Tempstring[0],TITLE = Tempstring[1],STARTDATE = Tempstring[2],Content = Tempstring[3],TVChannel_ID= Tempstring[4] ;
+			final String  TitleStr = Tempstring[0],CHANNEL_NAME = Tempstring[1],STARTDATE = Tempstring[2],Content = Tempstring[3],PROGRAM_ID= Tempstring[4] ;
 
 
 			if ( now <= Alarmdate) {
@@ -119,17 +119,17 @@ public class ManageAlert extends Fragment {
 				TextView textview1 = new TextView(mContext);
 				textview1.setPadding(20, 20, 20, 20);
 				textview1.setTextSize(19);
-				textview1.setText( TITLE );
+				textview1.setText( CHANNEL_NAME );
 
 				TextView textview2 = new TextView(mContext);
 				textview2.setPadding(20, 20, 20, 20);
 				textview2.setTextSize(19);
 				textview2.setText( STARTDATE );
 
-				Button textview3 = new Button(mContext);
-				textview3.setPadding(20, 20, 20, 20);
-				textview3.setText("ازالة");
-				textview3.setOnClickListener(new View.OnClickListener() {
+				Button removeButton = new Button(mContext);
+				removeButton.setPadding(20, 20, 20, 20);
+				removeButton.setText("ازالة");
+				removeButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						linear.removeView(linear.findViewById(Tempid));
@@ -146,14 +146,14 @@ public class ManageAlert extends Fragment {
 					}
 				});
 
-				RelativeLayout tt = Box.findViewById(R.id.title_view);
-				tt.addView(textview1,0);
+				RelativeLayout titleView = Box.findViewById(R.id.title_view);
+				titleView.addView(textview1,0);
 
-				RelativeLayout tt2 = Box.findViewById(R.id.starttime_view);
-				tt2.addView(textview2,0);
+				RelativeLayout startTimeView = Box.findViewById(R.id.starttime_view);
+				startTimeView.addView(textview2,0);
 
-				RelativeLayout tt3 = Box.findViewById(R.id.delete_view);
-				tt3.addView(textview3,0);
+				RelativeLayout deleteView = Box.findViewById(R.id.delete_view);
+				deleteView.addView(removeButton,0);
 				linear.addView(Box);
 			} else {
 					// The alert time has passed: drop the stale entry

@@ -37,9 +37,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // the comment-activation notification; every other body gets the general one.
         if (user_msg_reply.contains("نأسف, لقد تم رفض تعليقك على") ||
                 user_msg_reply.contains("لقد تم قبول تعليقك على")) {
-            sendNotification1(user_msg_reply);
+            sendCommentNotification(user_msg_reply);
         } else {
-            sendNotification2(user_msg_reply);
+            sendGeneralNotification(user_msg_reply);
         }
 
     }
@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * General notification titled with the app name; the screen is woken for as long as the
      * notification is being posted.
      */
-    private void sendNotification2(String user_msg_reply) {
+    private void sendGeneralNotification(String user_msg_reply) {
 
         String myappname = getString(R.string.app_name);
 
@@ -112,7 +112,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Comment-moderation notification: same wake and delivery steps as the general one but with a
      * fixed title and the body also as the collapsed text.
      */
-    private void sendNotification1(String user_msg_reply) {
+    private void sendCommentNotification(String user_msg_reply) {
 
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);

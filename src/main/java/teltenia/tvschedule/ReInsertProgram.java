@@ -57,7 +57,7 @@ public class ReInsertProgram extends BroadcastReceiver {
             // Check if current time is greater than current child notification_date
             long current_system_date = Calendar.getInstance().getTimeInMillis();
             // Read once per row and used both as the alarm request code and as the delete key.
-            int row_row_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("_id")));
+            int row_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("_id")));
 
 
             long notification_date =
@@ -108,10 +108,10 @@ public class ReInsertProgram extends BroadcastReceiver {
                 Intent intent2 = new Intent(context, AlarmReceiver.class);
                 intent2.putExtra(Intent.EXTRA_TEXT, selectedProgram);
                 intent2.putExtra("ownedSkus", "premium");
-                intent2.putExtra("newRowId", row_row_id + "");
+                intent2.putExtra("newRowId", row_id + "");
                 // Using the row id as request code gives each program its own PendingIntent, so
                 // rescheduling the same row replaces its earlier alarm rather than adding one.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, row_row_id, intent2, 0);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, row_id, intent2, 0);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                 //Set Item of AlarmManager Using AlarmManager static variables
@@ -125,7 +125,7 @@ public class ReInsertProgram extends BroadcastReceiver {
                 sqLiteDatabase.delete(
                         table,
                         "_id LIKE ?",
-                        new String[]{String.valueOf(row_row_id)});
+                        new String[]{String.valueOf(row_id)});
             }// End Check for Expired Notifies
 
 

@@ -85,8 +85,8 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         // 검색 버튼 동작
-        Button btn_rateit = findViewById(R.id.button);
-        btn_rateit.setOnClickListener(new View.OnClickListener() {
+        Button btn_search = findViewById(R.id.button);
+        btn_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditText Mytext = findViewById(R.id.MytextEdit);
@@ -99,8 +99,8 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        RadioGroup from = findViewById(R.id.radioGroup1);
-        from.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        RadioGroup radioGroup = findViewById(R.id.radioGroup1);
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int i) {

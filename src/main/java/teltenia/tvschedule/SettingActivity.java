@@ -27,7 +27,7 @@ public class SettingActivity extends AppCompatActivity {
     String panel_style;
     RadioButton myradio;
     String ringtone_custom_title;
-    String notificatio_receive;
+    String notification_receive;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class SettingActivity extends AppCompatActivity {
         // leaves all unchecked.
         panel_style = settings.getString("panel_style", "R1");
         ringtone_custom_title = settings.getString("ringtone_custom_title", "");
-        notificatio_receive = settings.getString("notificatio_receive", "on");
+        notification_receive = settings.getString("notificatio_receive", "on");
 
         //Adjust Style Radio button in Setting Activity according to user settings
         if ("R1".equals(panel_style)) {
