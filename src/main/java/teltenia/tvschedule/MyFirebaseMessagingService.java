@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.PowerManager;
 
 import androidx.core.app.NotificationCompat;
@@ -68,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setContentTitle(myappname);
         mBuilder.setTicker(myappname);
         // Blue LED, 500 ms on and 500 ms off.
-        mBuilder.setLights(0xff0000ff, 500, 500);
+        mBuilder.setLights(Color.BLUE, 500, 500);
         // Alternating off/on durations in ms starting with a delay: 9 entries give about 4.5
         // seconds of pattern.
         mBuilder.setVibrate(new long[]{500, 500, 500, 500, 500, 500, 500, 500, 500});
@@ -128,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setContentTitle("تفعيل تعليق");
         mBuilder.setContentText(user_msg_reply);
         mBuilder.setTicker("تفعيل تعليق");
-        mBuilder.setLights(0xff0000ff, 500, 500);
+        mBuilder.setLights(Color.BLUE, 500, 500);
         mBuilder.setVibrate(new long[]{500, 500, 500, 500, 500, 500, 500, 500, 500});
 
 

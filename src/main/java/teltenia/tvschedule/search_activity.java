@@ -414,7 +414,7 @@ public class search_activity extends AppCompatActivity {
 
 
         public  boolean isStoragePermissionGranted() {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     Log.d("PERMISSION_GRANTED","Permission is granted");
